@@ -2,41 +2,46 @@ package tn.abber.server;
 
 public final class CommonUtilities {
 
+    /**
+     * Base address of the web service, from the system property server.url.
+     */
+    public static final String SERVER_URL = System.getProperty("server.url", "http://quiz-backend.example");
 
-    public static final String URL_GET_QUESTION = "http://quiz-backend.example/php/webservice/getQuestion.php";
-    public static final String URL_GETNBRRECORDVOTES = "http://quiz-backend.example/php/webservice/getNbrRecordVotes.php";
-    public static final String URL_CHECKQUESTIONVOTE = "http://quiz-backend.example/php/webservice/checkQuestionVote.php";
-    public static final String URL_SAVEVOTE_QUESTION = "http://quiz-backend.example/php/webservice/saveVote_qutestion.php";
+
+    public static final String URL_GET_QUESTION = SERVER_URL + "/php/webservice/getQuestion.php";
+    public static final String URL_GETNBRRECORDVOTES = SERVER_URL + "/php/webservice/getNbrRecordVotes.php";
+    public static final String URL_CHECKQUESTIONVOTE = SERVER_URL + "/php/webservice/checkQuestionVote.php";
+    public static final String URL_SAVEVOTE_QUESTION = SERVER_URL + "/php/webservice/saveVote_qutestion.php";
 
     //calcul note
-    public static final String URL_GETNOTE = "http://quiz-backend.example/php/webservice/getNote.php";
-    public static final String URL_GETNOTEQUEST = "http://quiz-backend.example/php/webservice/getNoteQuestion.php";
+    public static final String URL_GETNOTE = SERVER_URL + "/php/webservice/getNote.php";
+    public static final String URL_GETNOTEQUEST = SERVER_URL + "/php/webservice/getNoteQuestion.php";
 
-    public static final String URL_TIMEOFVOTE = "http://quiz-backend.example/php/webservice/getTimeOfVote.php";
-    public static final String URL_SAVEUSER = "http://quiz-backend.example/php/webservice/saveUser.php";
+    public static final String URL_TIMEOFVOTE = SERVER_URL + "/php/webservice/getTimeOfVote.php";
+    public static final String URL_SAVEUSER = SERVER_URL + "/php/webservice/saveUser.php";
 
-    public static final String URL_CHECKUSER = "http://quiz-backend.example/php/webservice/checkUser.php";
-    public static final String URL_CHECKPSEUDO = "http://quiz-backend.example/php/webservice/checkPseudo.php";
+    public static final String URL_CHECKUSER = SERVER_URL + "/php/webservice/checkUser.php";
+    public static final String URL_CHECKPSEUDO = SERVER_URL + "/php/webservice/checkPseudo.php";
 
-    public static final String URL_SAVERECORDVOTE = "http://quiz-backend.example/php/webservice/saveRecordVotes.php";
+    public static final String URL_SAVERECORDVOTE = SERVER_URL + "/php/webservice/saveRecordVotes.php";
 
-    public static final String URL_SENDFILETOSERVER = "http://quiz-backend.example/php/webservice/sendAudioRecords.php";
+    public static final String URL_SENDFILETOSERVER = SERVER_URL + "/php/webservice/sendAudioRecords.php";
 
-    public static final String URL_GETLISTRECORDS ="http://quiz-backend.example/php/webservice/getListRecords.php";
+    public static final String URL_GETLISTRECORDS = SERVER_URL + "/php/webservice/getListRecords.php";
 
-    public static final String URL_SAVERECORD = "http://quiz-backend.example/php/webservice/saveRecord.php";
+    public static final String URL_SAVERECORD = SERVER_URL + "/php/webservice/saveRecord.php";
 
-    public static final String URL_CHECKIFBLOCKEDUSER = "http://quiz-backend.example/php/webservice/checkBlockUserVoteAll.php";
+    public static final String URL_CHECKIFBLOCKEDUSER = SERVER_URL + "/php/webservice/checkBlockUserVoteAll.php";
 
-    public static final String URL_CHECKRECORDBLOC = "http://quiz-backend.example/php/webservice/checkBlocRecord.php";
+    public static final String URL_CHECKRECORDBLOC = SERVER_URL + "/php/webservice/checkBlocRecord.php";
 
-    public static final String URL_GCMtoSERVER = "http://quiz-backend.example/php/webservice/gcm_files/register.php";
+    public static final String URL_GCMtoSERVER = SERVER_URL + "/php/webservice/gcm_files/register.php";
 
-    public static final String URL_SAVEVOTE = "http://quiz-backend.example/php/webservice/saveVote.php";
+    public static final String URL_SAVEVOTE = SERVER_URL + "/php/webservice/saveVote.php";
 
-    public static final String URL_UPDATERECORD = "http://quiz-backend.example/php/webservice/updateRecordVote.php";
+    public static final String URL_UPDATERECORD = SERVER_URL + "/php/webservice/updateRecordVote.php";
 
-    public static final String URL_CHECKRECORDVOTE = "http://quiz-backend.example/php/webservice/checkRecordVote.php";
+    public static final String URL_CHECKRECORDVOTE = SERVER_URL + "/php/webservice/checkRecordVote.php";
     /**
      * Google API project id registered to use GCM.
      */

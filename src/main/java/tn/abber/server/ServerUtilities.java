@@ -4,11 +4,13 @@ import android.content.Context;
 import android.util.Log;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.net.SocketTimeoutException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.apache.http.HttpResponse;
@@ -18,6 +20,8 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.conn.ConnectTimeoutException;
+import org.apache.http.entity.ContentType;
+import org.apache.http.entity.FileEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.BasicHttpParams;
@@ -47,7 +51,7 @@ public final class ServerUtilities {
               HttpConnectionParams.setConnectionTimeout(httpParameters, CONN_WAIT_TIME);
               HttpConnectionParams.setSoTimeout(httpParameters, CONN_DATA_WAIT_TIME);
     		  HttpClient httpclient = new DefaultHttpClient(httpParameters);
-    		  HttpPost httppost = new HttpPost("http://api-host.example/php/webservice/saveVote.php");
+    		  HttpPost httppost = new HttpPost(CommonUtilities.URL_SAVEVOTE);
     		  httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
     		  HttpResponse response = httpclient.execute(httppost);
     		  status = response.getStatusLine().getStatusCode();
@@ -84,7 +88,7 @@ public final class ServerUtilities {
                 HttpConnectionParams.setConnectionTimeout(httpParameters, CONN_WAIT_TIME);
                 HttpConnectionParams.setSoTimeout(httpParameters, CONN_DATA_WAIT_TIME);
                 HttpClient httpclient = new DefaultHttpClient(httpParameters);
-                HttpPost httppost = new HttpPost("http://api-host.example/php/webservice/saveVote_qutestion.php");
+                HttpPost httppost = new HttpPost(CommonUtilities.URL_SAVEVOTE_QUESTION);
                 httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                 HttpResponse response = httpclient.execute(httppost);
                 status = response.getStatusLine().getStatusCode();
@@ -128,7 +132,7 @@ public final class ServerUtilities {
                 HttpConnectionParams.setConnectionTimeout(httpParameters, CONN_WAIT_TIME);
                 HttpConnectionParams.setSoTimeout(httpParameters, CONN_DATA_WAIT_TIME);
                 HttpClient httpclient = new DefaultHttpClient(httpParameters);
-                HttpPost httppost = new HttpPost("http://api-host.example/php/webservice/saveUser.php");
+                HttpPost httppost = new HttpPost(CommonUtilities.URL_SAVEUSER);
                 httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                 HttpResponse response = httpclient.execute(httppost);
                 status = response.getStatusLine().getStatusCode();
@@ -170,7 +174,7 @@ public final class ServerUtilities {
                 HttpConnectionParams.setConnectionTimeout(httpParameters, CONN_WAIT_TIME);
                 HttpConnectionParams.setSoTimeout(httpParameters, CONN_DATA_WAIT_TIME);
                 HttpClient httpclient = new DefaultHttpClient(httpParameters);
-                HttpPost httppost = new HttpPost("http://api-host.example/php/webservice/checkUser.php");
+                HttpPost httppost = new HttpPost(CommonUtilities.URL_CHECKUSER);
                 httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                 HttpResponse response = httpclient.execute(httppost);
                 int status = response.getStatusLine().getStatusCode();
@@ -231,7 +235,7 @@ public final class ServerUtilities {
                 HttpConnectionParams.setConnectionTimeout(httpParameters, CONN_WAIT_TIME);
                 HttpConnectionParams.setSoTimeout(httpParameters, CONN_DATA_WAIT_TIME);
                 HttpClient httpclient = new DefaultHttpClient(httpParameters);
-                HttpPost httppost = new HttpPost("http://api-host.example/php/webservice/checkPseudo.php");
+                HttpPost httppost = new HttpPost(CommonUtilities.URL_CHECKPSEUDO);
                 httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                 HttpResponse response = httpclient.execute(httppost);
                 int status = response.getStatusLine().getStatusCode();
@@ -301,7 +305,7 @@ public final class ServerUtilities {
                 HttpConnectionParams.setConnectionTimeout(httpParameters, CONN_WAIT_TIME);
                 HttpConnectionParams.setSoTimeout(httpParameters, CONN_DATA_WAIT_TIME);
                 HttpClient httpclient = new DefaultHttpClient(httpParameters);
-                HttpPost httppost = new HttpPost("http://api-host.example/php/webservice/getTimeOfVote.php");
+                HttpPost httppost = new HttpPost(CommonUtilities.URL_TIMEOFVOTE);
                 httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                 HttpResponse response = httpclient.execute(httppost);
                 int status = response.getStatusLine().getStatusCode();
@@ -370,7 +374,7 @@ public final class ServerUtilities {
                 HttpConnectionParams.setConnectionTimeout(httpParameters, CONN_WAIT_TIME);
                 HttpConnectionParams.setSoTimeout(httpParameters, CONN_DATA_WAIT_TIME);
                 HttpClient httpclient = new DefaultHttpClient(httpParameters);
-                HttpPost httppost = new HttpPost("http://api-host.example/php/webservice/gcm_files/register.php");
+                HttpPost httppost = new HttpPost(CommonUtilities.URL_GCMtoSERVER);
                 httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                 HttpResponse response = httpclient.execute(httppost);
                 status = response.getStatusLine().getStatusCode();
@@ -408,7 +412,7 @@ public final class ServerUtilities {
                 HttpConnectionParams.setConnectionTimeout(httpParameters, CONN_WAIT_TIME);
                 HttpConnectionParams.setSoTimeout(httpParameters, CONN_DATA_WAIT_TIME);
                 HttpClient httpclient = new DefaultHttpClient(httpParameters);
-                HttpPost httppost = new HttpPost("http://api-host.example/php/webservice/getQuestion.php");
+                HttpPost httppost = new HttpPost(CommonUtilities.URL_GET_QUESTION);
                 httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                 HttpResponse response = httpclient.execute(httppost);
                 int status = response.getStatusLine().getStatusCode();
@@ -470,7 +474,7 @@ public final class ServerUtilities {
                 HttpConnectionParams.setConnectionTimeout(httpParameters, CONN_WAIT_TIME);
                 HttpConnectionParams.setSoTimeout(httpParameters, CONN_DATA_WAIT_TIME);
                 HttpClient httpclient = new DefaultHttpClient(httpParameters);
-                HttpPost httppost = new HttpPost("http://api-host.example/php/webservice/getNoteQuestion.php");
+                HttpPost httppost = new HttpPost(CommonUtilities.URL_GETNOTEQUEST);
                 httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                 HttpResponse response = httpclient.execute(httppost);
                 int status = response.getStatusLine().getStatusCode();
@@ -536,7 +540,7 @@ public final class ServerUtilities {
                 HttpConnectionParams.setConnectionTimeout(httpParameters, CONN_WAIT_TIME);
                 HttpConnectionParams.setSoTimeout(httpParameters, CONN_DATA_WAIT_TIME);
                 HttpClient httpclient = new DefaultHttpClient(httpParameters);
-                HttpPost httppost = new HttpPost("http://api-host.example/php/webservice/checkQuestionVote.php");
+                HttpPost httppost = new HttpPost(CommonUtilities.URL_CHECKQUESTIONVOTE);
                 httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                 HttpResponse response = httpclient.execute(httppost);
                 int status = response.getStatusLine().getStatusCode();
@@ -601,7 +605,7 @@ public final class ServerUtilities {
                 HttpConnectionParams.setConnectionTimeout(httpParameters, CONN_WAIT_TIME);
                 HttpConnectionParams.setSoTimeout(httpParameters, CONN_DATA_WAIT_TIME);
                 HttpClient httpclient = new DefaultHttpClient(httpParameters);
-                HttpPost httppost = new HttpPost("http://api-host.example/php/webservice/saveRecord.php");
+                HttpPost httppost = new HttpPost(CommonUtilities.URL_SAVERECORD);
                 httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                 HttpResponse response = httpclient.execute(httppost);
                 status = response.getStatusLine().getStatusCode();
@@ -625,6 +629,38 @@ public final class ServerUtilities {
         return Integer.toString(status);
     }
     /*
+     * send the Record file To the Server
+     */
+    public static final String SendFileToServer(final Context context, File file, String filename){
+        int status=0;
+        try {
+            try {
+                HttpParams httpParameters = new BasicHttpParams();
+                HttpConnectionParams.setConnectionTimeout(httpParameters, CONN_WAIT_TIME);
+                HttpConnectionParams.setSoTimeout(httpParameters, CONN_DATA_WAIT_TIME);
+                HttpClient httpclient = new DefaultHttpClient(httpParameters);
+                HttpPost httppost = new HttpPost(CommonUtilities.URL_SENDFILETOSERVER+"?filename="+URLEncoder.encode(filename, "iso-8859-1"));
+                httppost.setEntity(new FileEntity(file, ContentType.create("audio/mp4")));
+                HttpResponse response = httpclient.execute(httppost);
+                status = response.getStatusLine().getStatusCode();
+                Log.e("statuuuuuuuu",""+ status);
+            } catch(ConnectTimeoutException e) {
+                Log.e("Connection time out", e.toString());
+                return "999";
+            } catch (SocketTimeoutException e) {
+                Log.d("SocketTimeoutException",e.toString());
+                return "100";
+            } catch (ClientProtocolException e) {
+                Log.e("error 21",e.toString());
+            } catch (IOException e) {
+                Log.e("error 3",e.toString());
+            }
+        } catch (Exception e) {
+            Log.e("error 4",e.toString());
+        }
+        return Integer.toString(status);
+    }
+    /*
      * send Record vote To the Server
      */
     public static final String updateRecordVoice(final Context context, String idRec){
@@ -637,7 +673,7 @@ public final class ServerUtilities {
                 HttpConnectionParams.setConnectionTimeout(httpParameters, CONN_WAIT_TIME);
                 HttpConnectionParams.setSoTimeout(httpParameters, CONN_DATA_WAIT_TIME);
                 HttpClient httpclient = new DefaultHttpClient(httpParameters);
-                HttpPost httppost = new HttpPost("http://api-host.example/php/webservice/updateRecordVote.php");
+                HttpPost httppost = new HttpPost(CommonUtilities.URL_UPDATERECORD);
                 httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                 HttpResponse response = httpclient.execute(httppost);
                 status = response.getStatusLine().getStatusCode();
@@ -674,7 +710,7 @@ public final class ServerUtilities {
                 HttpConnectionParams.setConnectionTimeout(httpParameters, CONN_WAIT_TIME);
                 HttpConnectionParams.setSoTimeout(httpParameters, CONN_DATA_WAIT_TIME);
                 HttpClient httpclient = new DefaultHttpClient(httpParameters);
-                HttpPost httppost = new HttpPost("http://api-host.example/php/webservice/getListRecords.php");
+                HttpPost httppost = new HttpPost(CommonUtilities.URL_GETLISTRECORDS);
                 httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                 HttpResponse response = httpclient.execute(httppost);
                 int status = response.getStatusLine().getStatusCode();
@@ -737,7 +773,7 @@ public final class ServerUtilities {
                 HttpConnectionParams.setConnectionTimeout(httpParameters, CONN_WAIT_TIME);
                 HttpConnectionParams.setSoTimeout(httpParameters, CONN_DATA_WAIT_TIME);
                 HttpClient httpclient = new DefaultHttpClient(httpParameters);
-                HttpPost httppost = new HttpPost("http://api-host.example/php/webservice/getNbrRecordVotes.php");
+                HttpPost httppost = new HttpPost(CommonUtilities.URL_GETNBRRECORDVOTES);
                 httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                 HttpResponse response = httpclient.execute(httppost);
                 int status = response.getStatusLine().getStatusCode();
@@ -801,7 +837,7 @@ public final class ServerUtilities {
                 HttpConnectionParams.setConnectionTimeout(httpParameters, CONN_WAIT_TIME);
                 HttpConnectionParams.setSoTimeout(httpParameters, CONN_DATA_WAIT_TIME);
                 HttpClient httpclient = new DefaultHttpClient(httpParameters);
-                HttpPost httppost = new HttpPost("http://api-host.example/php/webservice/saveRecordVotes.php");
+                HttpPost httppost = new HttpPost(CommonUtilities.URL_SAVERECORDVOTE);
                 httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                 HttpResponse response = httpclient.execute(httppost);
                 status = response.getStatusLine().getStatusCode();
@@ -843,7 +879,7 @@ public final class ServerUtilities {
                 HttpConnectionParams.setConnectionTimeout(httpParameters, CONN_WAIT_TIME);
                 HttpConnectionParams.setSoTimeout(httpParameters, CONN_DATA_WAIT_TIME);
                 HttpClient httpclient = new DefaultHttpClient(httpParameters);
-                HttpPost httppost = new HttpPost("http://api-host.example/php/webservice/checkRecordVote.php");
+                HttpPost httppost = new HttpPost(CommonUtilities.URL_CHECKRECORDVOTE);
                 httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                 HttpResponse response = httpclient.execute(httppost);
                 int status = response.getStatusLine().getStatusCode();
@@ -910,7 +946,7 @@ public final class ServerUtilities {
                 HttpConnectionParams.setConnectionTimeout(httpParameters, CONN_WAIT_TIME);
                 HttpConnectionParams.setSoTimeout(httpParameters, CONN_DATA_WAIT_TIME);
                 HttpClient httpclient = new DefaultHttpClient(httpParameters);
-                HttpPost httppost = new HttpPost("http://api-host.example/php/webservice/checkBlocRecord.php");
+                HttpPost httppost = new HttpPost(CommonUtilities.URL_CHECKRECORDBLOC);
                 httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                 HttpResponse response = httpclient.execute(httppost);
                 int status = response.getStatusLine().getStatusCode();
@@ -977,7 +1013,7 @@ public final class ServerUtilities {
                 HttpConnectionParams.setConnectionTimeout(httpParameters, CONN_WAIT_TIME);
                 HttpConnectionParams.setSoTimeout(httpParameters, CONN_DATA_WAIT_TIME);
                 HttpClient httpclient = new DefaultHttpClient(httpParameters);
-                HttpPost httppost = new HttpPost("http://api-host.example/php/webservice/checkBlockUserVoteAll.php");
+                HttpPost httppost = new HttpPost(CommonUtilities.URL_CHECKIFBLOCKEDUSER);
                 httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                 HttpResponse response = httpclient.execute(httppost);
                 int status = response.getStatusLine().getStatusCode();
@@ -1036,7 +1072,7 @@ public final class ServerUtilities {
                 HttpConnectionParams.setConnectionTimeout(httpParameters, CONN_WAIT_TIME);
                 HttpConnectionParams.setSoTimeout(httpParameters, CONN_DATA_WAIT_TIME);
                 HttpClient httpclient = new DefaultHttpClient(httpParameters);
-                HttpPost httppost = new HttpPost("http://api-host.example/php/webservice/getNote.php");
+                HttpPost httppost = new HttpPost(CommonUtilities.URL_GETNOTE);
                 httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                 HttpResponse response = httpclient.execute(httppost);
                 int status = response.getStatusLine().getStatusCode();

@@ -186,8 +186,7 @@ public class PodcastsFragment extends Fragment implements OnCompletionListener,
 					int position, long id) {
 				view.setSelected(true);
 				TextView name = (TextView) view.findViewById(R.id.tvRecord);
-				// The URL and filename come from the row text, which holds the two tokens shown in
-				// the list joined by a space.
+				// The URL and filename come from the row text, which holds the record's file.
 				link = "http://audio.example/soutek/" + name.getText() + ".mp4";
 				filename = name.getText().toString();
 
@@ -604,13 +603,10 @@ public class PodcastsFragment extends Fragment implements OnCompletionListener,
 			if (!((listRecords.matches("999")) || (listRecords.matches("100")))) {
 				if (!listRecords.isEmpty()) {
 					for (int i = 0; i < ServerUtilities.nbrRecords; i++) {
-						// Each record takes three space-separated tokens in listRecords, and only
-						// the first two are shown. For example, record i = 1 shows tokens 3 and 4
-						// and skips token 5. The string must hold at least 3 * nbrRecords - 1
-						// tokens.
-						listRecordsAdapter.add(listRecords.split(" ")[i * 3]
-								+ " "
-								+ listRecords.split(" ")[(i * 3) + 1]);
+						// Each record takes two space-separated tokens in listRecords, its file
+						// and its likes. The row shows the file, from which onItemClick builds the
+						// link and the filename.
+						listRecordsAdapter.add(listRecords.split(" ")[i * 2]);
 					}
 				}
 			} else {
