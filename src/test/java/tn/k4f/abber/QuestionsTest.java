@@ -1,0 +1,38 @@
+package tn.k4f.abber;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.widget.TextView;
+
+import org.junit.Test;
+
+/** Answering the question of the week. */
+public class QuestionsTest extends WebServiceTestCase {
+
+	@Test
+	public void answerIsStoredOnceWithTheCurrentResult() {
+		ws.questionVotes.add(new String[] { "amel", "10" });
+		ws.questionVotes.add(new String[] { "sami", "0" });
+		ws.questionVotes.add(new String[] { "rim", "0" });
+		ws.questionVotes.add(new String[] { "ali", "0" });
+		SlidingMenuActivity activity = signedIn("karim");
+		openEntry(activity, 3);
+		await("the buttons enabled", () -> activity.findViewById(R.id.question_plusbtn).isEnabled());
+		assertEquals("Faut-il voter dimanche ?", ((TextView) activity.findViewById(R.id.Question)).getText().toString());
+		assertEquals("Bienvenue karim", ((TextView) activity.findViewById(R.id.nom_user)).getText().toString());
+
+		activity.findViewById(R.id.question_plusbtn).performClick();
+		assertEquals("Résultat actuel :\n\nOui : 25%\nNon : 75%", lastMessage());
+		await("the answer on the server", () -> ws.questionVotes.size() == 5);
+		assertArrayEquals(new String[] { "karim", "10" }, ws.questionVotes.get(4));
+
+		openEntry(activity, 3);
+		TextView question = (TextView) activity.findViewById(R.id.Question);
+		await("the question", () -> question.getText().length() > 0);
+		await("the vote check", () -> QuestionsFragment.nbLines_votes == 1);
+		assertFalse(activity.findViewById(R.id.question_plusbtn).isEnabled());
+		assertFalse(activity.findViewById(R.id.question_moinsbtn).isEnabled());
+	}
+}
