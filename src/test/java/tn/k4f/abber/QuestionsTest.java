@@ -29,9 +29,8 @@ public class QuestionsTest extends WebServiceTestCase {
 		assertArrayEquals(new String[] { "karim", "10" }, ws.questionVotes.get(4));
 
 		openEntry(activity, 3);
-		TextView question = (TextView) activity.findViewById(R.id.Question);
-		await("the question", () -> question.getText().length() > 0);
-		await("the vote check", () -> QuestionsFragment.nbLines_votes == 1);
+		awaitTasks();
+		assertEquals(1, QuestionsFragment.nbLines_votes);
 		assertFalse(activity.findViewById(R.id.question_plusbtn).isEnabled());
 		assertFalse(activity.findViewById(R.id.question_moinsbtn).isEnabled());
 	}

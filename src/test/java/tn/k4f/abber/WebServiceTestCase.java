@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.ListView;
 
@@ -17,6 +18,7 @@ import java.io.IOException;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -53,6 +55,7 @@ public abstract class WebServiceTestCase {
 
 	@After
 	public void stopWebService() {
+		awaitTasks();
 		server.stop(0);
 	}
 
@@ -80,6 +83,13 @@ public abstract class WebServiceTestCase {
 				throw new IllegalStateException(e);
 			}
 		}
+	}
+
+	/** Waits until every AsyncTask has run, onPostExecute included. */
+	protected static void awaitTasks() {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		await("the background tasks", () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty()
+				&& shadowOf(Looper.getMainLooper()).isIdle());
 	}
 
 	/** Message of the latest ShowInfo/ShowError/question dialog shown, progress dialogs aside. */
