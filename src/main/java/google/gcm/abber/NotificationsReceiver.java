@@ -85,21 +85,20 @@ public class NotificationsReceiver extends C2DMBroadcastReceiver {
 
             generateNotification(context, message_);
 
+
+            settings_quest = context.getSharedPreferences(PREFS_Quest_Seamine_NAME, 0);
+
+            SharedPreferences.Editor editor = settings_quest.edit();
+            editor.putString("weekQuestion", message_);
+
+            editor.commit();
+
+            SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+            SharedPreferences.Editor editor1 = settings.edit();
+
+            editor1.putInt("questionVoted", 0);
+            editor1.commit();
         }
-
-
-        settings_quest = context.getSharedPreferences(PREFS_Quest_Seamine_NAME, 0);
-
-        SharedPreferences.Editor editor = settings_quest.edit();
-        editor.putString("weekQuestion", message_);
-
-        editor.commit();
-
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
-        SharedPreferences.Editor editor1 = settings.edit();
-
-        editor1.putInt("questionVoted", 0);
-        editor1.commit();
     }
 
 
@@ -111,7 +110,7 @@ public class NotificationsReceiver extends C2DMBroadcastReceiver {
 
     public String removeJSONTag(String string) {
 
-        if(!string.contains("price"))
+        if(!string.contains("{\"price\":"))
             return string.replace("\"","");
         else
             return  removeJSONTag(string.replace("{\"price\":", "").replace("}", ""));

@@ -5,7 +5,7 @@ public final class CommonUtilities {
     /**
      * Base address of the web service, from the system property server.url.
      */
-    public static final String SERVER_URL = System.getProperty("server.url", "http://quiz-backend.example");
+    public static final String SERVER_URL = System.getProperty("server.url", "https://quiz-backend.example");
 
 
     public static final String URL_GET_QUESTION = SERVER_URL + "/php/webservice/getQuestion.php";

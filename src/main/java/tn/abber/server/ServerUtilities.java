@@ -485,7 +485,8 @@ public final class ServerUtilities {
                 return 999;
             } catch (SocketTimeoutException e) {
                 Log.d("SocketTimeoutException",e.toString());
-                return 100;
+                // 100 is a real score here, so a timeout takes the other failure value.
+                return 999;
             }catch (UnsupportedEncodingException e) {
                 Log.e("error 1",e.toString());
             } catch (ClientProtocolException e) {

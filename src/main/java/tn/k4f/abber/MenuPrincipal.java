@@ -439,6 +439,8 @@ public class MenuPrincipal extends Activity {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					chargement_dialog.dismiss();
+					ShowError("Problème du réseau! Veuillez essayer de nouveau!");
 				}
 
 			}
@@ -511,6 +513,8 @@ public class MenuPrincipal extends Activity {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					chargement_dialog.dismiss();
+					ShowError("Problème du réseau! Veuillez essayer de nouveau!");
 				}
 
 			}

@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Fragment;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -587,7 +588,11 @@ public class NotezFragment extends Fragment implements OnClickListener {
 		// Opens the store in its own task rather than on top of this one.
 		goToMarket.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		goToMarket.setData(Uri.parse("market://details?id=" + package_name));
-		startActivity(goToMarket);
+		try {
+			startActivity(goToMarket);
+		} catch (ActivityNotFoundException e) {
+			ShowError("Google Play n'est pas disponible sur cet appareil!");
+		}
 	}
 
 
@@ -798,7 +803,8 @@ public class NotezFragment extends Fragment implements OnClickListener {
 
 			}
 
-			else {
+			// Once the screen is left, getActivity() is null and no dialog can be built.
+			else if (getActivity() != null) {
 
 				AlertDialog.Builder builder = new AlertDialog.Builder(
 						getActivity());

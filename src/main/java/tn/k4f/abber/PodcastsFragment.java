@@ -196,7 +196,8 @@ public class PodcastsFragment extends Fragment implements OnCompletionListener,
 				// get Internet status
 				isInternetPresent = cd.isConnectingToInternet();
 				chargement_dialog.setMessage("Chargement du podcast...");
-				// The dialog is dismissed in playPodcast once the vote check reaches it.
+				// The dialog is dismissed in playPodcast once the vote check reaches it, or on
+				// a failure.
 				chargement_dialog.show();
 				if (isInternetPresent) {
 					new Asyn_CheckIfPseudoVotesRecord().execute((Void) null,
@@ -205,6 +206,7 @@ public class PodcastsFragment extends Fragment implements OnCompletionListener,
 							(Void) null, (Void) null);
 
 				} else {
+					chargement_dialog.dismiss();
 					ShowError("Problème de connexion à Internet! Vérifiez votre connexion Internet et essayez de nouveau!");
 				}
 
@@ -402,6 +404,7 @@ public class PodcastsFragment extends Fragment implements OnCompletionListener,
 
 		if (mPlayer != null) {
 			mPlayer.stop();
+			mPlayer.release();
 		}
 
 		try {
@@ -498,6 +501,7 @@ public class PodcastsFragment extends Fragment implements OnCompletionListener,
 				playPodcast();
 				Log.e("nb of Lines", "" + nbLines_Record_votes);
 			} else {
+				chargement_dialog.dismiss();
 				ShowError("Problème de connexion au réseau Internet! Réessayer plus tard!");
 			}
 		}
@@ -535,6 +539,7 @@ public class PodcastsFragment extends Fragment implements OnCompletionListener,
 				new Asyn_UpdateRecord().execute(null, null, null);
 
 			} else {
+				chargement_dialog.dismiss();
 				ShowError("Problème de connexion au réseau Internet! Réessayer plus tard!");
 			}
 		}
@@ -570,6 +575,7 @@ public class PodcastsFragment extends Fragment implements OnCompletionListener,
 						(Void) null);
 
 			} else {
+				chargement_dialog.dismiss();
 				ShowError("Problème de connexion au réseau Internet! Réessayer plus tard!");
 			}
 		}

@@ -359,9 +359,9 @@ public class QuestionsFragment extends Fragment implements View.OnClickListener{
 	    @Override
 	    protected void onPostExecute(Void result) {
 	    	super.onPostExecute(result);  
-	        // The score shares the 999 and 100 failure values with the other calls. When it
-	        // matches one, an error is shown and noteQ keeps that value.
-	        if (noteQ == 999 || noteQ == 100)
+	        // 100 is a valid score, so only 999 marks a failure. Then an error is shown and noteQ
+	        // keeps that value.
+	        if (noteQ == 999)
 			{
 	        	ShowError("Problème de connexion au réseau Internet! Réessayer plus tard!");
 			}     	

@@ -107,6 +107,26 @@ public class AccountTest extends WebServiceTestCase {
 	}
 
 	@Test
+	public void anEmptyLogInReplyClosesTheProgressWithAnError() {
+		server.createContext("/php/webservice/checkUser.php", exchange -> {
+			exchange.sendResponseHeaders(200, 2);
+			exchange.getResponseBody().write("[]".getBytes());
+			exchange.close();
+		});
+		logIn("karim", "secret1");
+		awaitTasks();
+		assertFalse(loading());
+		assertEquals("Problème du réseau! Veuillez essayer de nouveau!", lastMessage());
+
+		ShadowDialog.reset();
+		prefs().edit().putString("pseudo", "karim").putString("password", "secret1").commit();
+		Robolectric.setupActivity(MenuPrincipal.class);
+		awaitTasks();
+		assertFalse(loading());
+		assertEquals("Problème du réseau! Veuillez essayer de nouveau!", lastMessage());
+	}
+
+	@Test
 	public void showsTheNetworkErrorWhenTheServiceIsDown() throws Exception {
 		server.stop(0);
 		addUser("karim", "secret1");

@@ -2,6 +2,7 @@ package tn.k4f.abber;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.Button;
@@ -64,6 +65,15 @@ public class NotezTest extends WebServiceTestCase {
 		for (int i = 0; i < 5; i++) {
 			assertEquals(i != 1, enabled(activity, i));
 		}
+	}
+
+	@Test
+	public void aLoadThatTimesOutAfterTheScreenIsLeftShowsNothing() {
+		noReplyFrom("getNote.php");
+		SlidingMenuActivity activity = signedIn("karim");
+		openEntry(activity, 6);
+		awaitTasks();
+		assertNull(lastMessage());
 	}
 
 	@Test

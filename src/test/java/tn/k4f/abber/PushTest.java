@@ -41,5 +41,11 @@ public class PushTest extends WebServiceTestCase {
 		assertEquals("Une question ?", app.getSharedPreferences("Question_de_la_semaine_File", 0)
 				.getString("weekQuestion", null));
 		assertEquals(0, prefs().getInt("questionVoted", 1));
+
+		message.putExtra("price", "{\"price\":\"Le price du pain ?\"}");
+		app.sendBroadcast(message);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Le price du pain ?", app.getSharedPreferences("Question_de_la_semaine_File", 0)
+				.getString("weekQuestion", null));
 	}
 }

@@ -3,6 +3,7 @@ package tn.k4f.abber;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import android.widget.TextView;
 
@@ -20,6 +21,7 @@ public class QuestionsTest extends WebServiceTestCase {
 		SlidingMenuActivity activity = signedIn("karim");
 		openEntry(activity, 3);
 		await("the buttons enabled", () -> activity.findViewById(R.id.question_plusbtn).isEnabled());
+		awaitTasks();
 		assertEquals("Faut-il voter dimanche ?", ((TextView) activity.findViewById(R.id.Question)).getText().toString());
 		assertEquals("Bienvenue karim", ((TextView) activity.findViewById(R.id.nom_user)).getText().toString());
 
@@ -33,5 +35,17 @@ public class QuestionsTest extends WebServiceTestCase {
 		assertEquals(1, QuestionsFragment.nbLines_votes);
 		assertFalse(activity.findViewById(R.id.question_plusbtn).isEnabled());
 		assertFalse(activity.findViewById(R.id.question_moinsbtn).isEnabled());
+	}
+
+	@Test
+	public void aScoreOfAHundredIsAResultNotAnError() {
+		ws.questionVotes.add(new String[] { "amel", "10" });
+		SlidingMenuActivity activity = signedIn("karim");
+		openEntry(activity, 3);
+		await("the buttons enabled", () -> activity.findViewById(R.id.question_moinsbtn).isEnabled());
+		awaitTasks();
+		assertNull(lastMessage());
+		activity.findViewById(R.id.question_moinsbtn).performClick();
+		assertEquals("Résultat actuel :\n\nOui : 100%\nNon : 0%", lastMessage());
 	}
 }

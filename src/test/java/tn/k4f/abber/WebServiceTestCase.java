@@ -105,6 +105,22 @@ public abstract class WebServiceTestCase {
 		return null;
 	}
 
+	/** Whether a progress dialog is still on screen. */
+	protected static boolean loading() {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d instanceof ProgressDialog && d.isShowing()) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Leaves the stand-in's endpoint without a reply, so the app's request times out. */
+	protected void noReplyFrom(String endpoint) {
+		server.createContext("/php/webservice/" + endpoint, exchange -> {
+		});
+	}
+
 	protected static void awaitMessage(String start) {
 		await("a dialog starting with " + start, () -> lastMessage() != null && lastMessage().startsWith(start));
 	}
