@@ -140,7 +140,7 @@ public class NotezFragment extends Fragment implements OnClickListener {
 		if (isInternetPresent) {
 			// The Void arguments are ignored by doInBackground.
 			new Asyn_getNoteAndCheckBloc()
-					.execute(new Void[] { null, null, null });
+					.execute(null, null, null);
 		} else {
 			ShowError("Problème de connexion à Internet! Vérifiez votre connexion Internet et essayez de nouveau!");
 		}
@@ -229,7 +229,7 @@ public class NotezFragment extends Fragment implements OnClickListener {
 				// so they must be set before execute. Disabling the pair first keeps it from being
 				// voted on again until a reload enables it.
 				disableButtonsPeuple();
-				new Asyn_Savevalue().execute(new Void[] { null, null, null });
+				new Asyn_Savevalue().execute(null, null, null);
 
 				// The note shown is the one loaded when the view opened. It does not include this
 				// vote, which is still being sent.
@@ -255,7 +255,7 @@ public class NotezFragment extends Fragment implements OnClickListener {
 				value = "10";
 				num_rub = "1";
 				disableButtonsPeuple();
-				new Asyn_Savevalue().execute(new Void[] { null, null, null });
+				new Asyn_Savevalue().execute(null, null, null);
 
 				ShowInfo("Merci d'avoir utilisé '3abber'!\n\nLa note instantanée pour le 'Peuple' est : "
 						+ df.format(noteP) + "/10");
@@ -279,7 +279,7 @@ public class NotezFragment extends Fragment implements OnClickListener {
 				value = "0";
 				num_rub = "2";
 				disableButtonsARP();
-				new Asyn_Savevalue().execute(new Void[] { null, null, null });
+				new Asyn_Savevalue().execute(null, null, null);
 
 				ShowInfo("Merci d'avoir utilisé '3abber'!\n\nLa note instantanée pour le 'ARP' est : "
 						+ df.format(noteA) + "/10");
@@ -303,7 +303,7 @@ public class NotezFragment extends Fragment implements OnClickListener {
 				value = "10";
 				num_rub = "2";
 				disableButtonsARP();
-				new Asyn_Savevalue().execute(new Void[] { null, null, null });
+				new Asyn_Savevalue().execute(null, null, null);
 
 				ShowInfo("Merci d'avoir utilisé '3abber'!\n\nLa note instantanée pour le 'ARP' est : "
 						+ df.format(noteA) + "/10");
@@ -327,7 +327,7 @@ public class NotezFragment extends Fragment implements OnClickListener {
 				value = "0";
 				num_rub = "3";
 				disableButtonsGouv();
-				new Asyn_Savevalue().execute(new Void[] { null, null, null });
+				new Asyn_Savevalue().execute(null, null, null);
 
 				ShowInfo("Merci d'avoir utilisé '3abber'!\n\nLa note instantanée pour le 'Gouvernement' est : "
 						+ df.format(noteG) + "/10");
@@ -350,7 +350,7 @@ public class NotezFragment extends Fragment implements OnClickListener {
 				value = "10";
 				num_rub = "3";
 				disableButtonsGouv();
-				new Asyn_Savevalue().execute(new Void[] { null, null, null });
+				new Asyn_Savevalue().execute(null, null, null);
 
 				ShowInfo("Merci d'avoir utilisé '3abber'!\n\nLa note instantanée pour le 'Gouvernement' est : "
 						+ df.format(noteG) + "/10");
@@ -374,7 +374,7 @@ public class NotezFragment extends Fragment implements OnClickListener {
 				value = "0";
 				num_rub = "4";
 				disableButtonsPres();
-				new Asyn_Savevalue().execute(new Void[] { null, null, null });
+				new Asyn_Savevalue().execute(null, null, null);
 
 				ShowInfo("Merci d'avoir utilisé '3abber'!\n\nLa note instantanée pour la 'Présidence de la République' est : "
 						+ df.format(notePr) + "/10");
@@ -398,7 +398,7 @@ public class NotezFragment extends Fragment implements OnClickListener {
 				value = "10";
 				num_rub = "4";
 				disableButtonsPres();
-				new Asyn_Savevalue().execute(new Void[] { null, null, null });
+				new Asyn_Savevalue().execute(null, null, null);
 
 				ShowInfo("Merci d'avoir utilisé '3abber'!\n\nLa note instantanée pour la 'Présidence de la République' est : "
 						+ df.format(notePr) + "/10");
@@ -422,7 +422,7 @@ public class NotezFragment extends Fragment implements OnClickListener {
 				value = "0";
 				num_rub = "5";
 				disableButtonsMedia();
-				new Asyn_Savevalue().execute(new Void[] { null, null, null });
+				new Asyn_Savevalue().execute(null, null, null);
 
 				ShowInfo("Merci d'avoir utilisé '3abber'!\n\nLa note instantanée pour 'Les médias' est : "
 						+ df.format(noteMed) + "/10");
@@ -446,7 +446,7 @@ public class NotezFragment extends Fragment implements OnClickListener {
 				value = "10";
 				num_rub = "5";
 				disableButtonsMedia();
-				new Asyn_Savevalue().execute(new Void[] { null, null, null });
+				new Asyn_Savevalue().execute(null, null, null);
 
 				ShowInfo("Merci d'avoir utilisé '3abber'!\n\nLa note instantanée pour 'Les médias' est : "
 						+ df.format(noteMed) + "/10");
@@ -821,8 +821,7 @@ public class NotezFragment extends Fragment implements OnClickListener {
 											DialogInterface dialog, int id) {
 
 										new Asyn_getNoteAndCheckBloc()
-												.execute(new Void[] { null,
-														null, null });
+												.execute(null, null, null);
 									}
 								})
 						.setNegativeButton("Non",

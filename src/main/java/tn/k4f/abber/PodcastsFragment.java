@@ -160,8 +160,7 @@ public class PodcastsFragment extends Fragment implements OnCompletionListener,
 
 		if (isInternetPresent) {
 			// The list is loaded only when connected. Otherwise it stays empty.
-			new Asyn_getRecordList().execute((Void) null, (Void) null,
-					(Void) null);
+			new Asyn_getRecordList().execute(null, null, null);
 		} else {
 			ShowError("Problème de connexion à Internet! Vérifiez votre connexion Internet et essayez de nouveau!");
 		}
@@ -200,10 +199,8 @@ public class PodcastsFragment extends Fragment implements OnCompletionListener,
 				// a failure.
 				chargement_dialog.show();
 				if (isInternetPresent) {
-					new Asyn_CheckIfPseudoVotesRecord().execute((Void) null,
-							(Void) null, (Void) null);
-					new Asyn_getRecordVotes().execute((Void) null,
-							(Void) null, (Void) null);
+					new Asyn_CheckIfPseudoVotesRecord().execute(null, null, null);
+					new Asyn_getRecordVotes().execute(null, null, null);
 
 				} else {
 					chargement_dialog.dismiss();
@@ -375,7 +372,7 @@ public class PodcastsFragment extends Fragment implements OnCompletionListener,
 	}
 
 	public void startPlayProgressUpdater() {
-		recProgress.setProgress((int) mPlayer.getCurrentPosition());
+		recProgress.setProgress(mPlayer.getCurrentPosition());
 		if (mPlayer.isPlaying()) {
 			Runnable notification = new Runnable() {
 				@Override
@@ -424,7 +421,7 @@ public class PodcastsFragment extends Fragment implements OnCompletionListener,
 					mPlayer.start();
 					// The seek bar maximum is the duration in milliseconds, so progress values can
 					// be passed straight to seekTo.
-					recProgress.setMax((int) mPlayer.getDuration());
+					recProgress.setMax(mPlayer.getDuration());
 					recProgress.setOnTouchListener(new OnTouchListener() {
 
 						@Override
@@ -571,8 +568,7 @@ public class PodcastsFragment extends Fragment implements OnCompletionListener,
 				// After a vote, Like is disabled again and the displayed count is refreshed.
 				disableLikeButton();
 				chargement_dialog.dismiss();
-				new Asyn_getRecordVotes().execute((Void) null, (Void) null,
-						(Void) null);
+				new Asyn_getRecordVotes().execute(null, null, null);
 
 			} else {
 				chargement_dialog.dismiss();
