@@ -34,7 +34,7 @@ public class NotificationsReceiver extends C2DMBroadcastReceiver {
 
 
         //server registration
-        settings = context.getSharedPreferences(PREFS_NAME, 0);
+        settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
         new Asyn_SaveData().execute(null, null, null);
 
@@ -86,14 +86,14 @@ public class NotificationsReceiver extends C2DMBroadcastReceiver {
             generateNotification(context, message_);
 
 
-            settings_quest = context.getSharedPreferences(PREFS_Quest_Seamine_NAME, 0);
+            settings_quest = context.getSharedPreferences(PREFS_Quest_Seamine_NAME, Context.MODE_PRIVATE);
 
             SharedPreferences.Editor editor = settings_quest.edit();
             editor.putString("weekQuestion", message_);
 
             editor.commit();
 
-            SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+            SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor1 = settings.edit();
 
             editor1.putInt("questionVoted", 0);

@@ -27,7 +27,7 @@ import org.json.JSONException;
 
 import tn.abber.server.ServerUtilities;
 
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class MenuPrincipal extends Activity {
 
 	Button login, inscri;
@@ -69,7 +69,7 @@ public class MenuPrincipal extends Activity {
 		//Verification de la connexion Internet
 		if(isInternetPresent){
 			//En cas d'une connexion Internet
-			SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+			SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 			pseudologin=settings.getString("pseudo", "");
 			passwordlogin=settings.getString("password", "");
 			//recuperer le tuto de l'application
@@ -96,7 +96,7 @@ public class MenuPrincipal extends Activity {
 
 		}else{
 			//En cas d'absence d'une connexion Internet
-			SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+			SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 			pseudologin=settings.getString("pseudo", "");
 			passwordlogin=settings.getString("password", "");
 			pseudo_login=(EditText)findViewById(R.id.pseudo_login);
@@ -134,7 +134,7 @@ public class MenuPrincipal extends Activity {
 
 				birth = (DatePicker) dialog.findViewById(R.id.birth);
 				final int currentapiVersion = Build.VERSION.SDK_INT;
-				if (currentapiVersion >= 11)
+				if (currentapiVersion >= Build.VERSION_CODES.HONEYCOMB)
 				{
 					try
 					{
@@ -481,7 +481,7 @@ public class MenuPrincipal extends Activity {
 
 						try{
 							//Enregistrement des informations d'utilisateur dans SharedPreferences
-							SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+							SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 							SharedPreferences.Editor editor = settings.edit(); editor.putString("pseudo", json_login.getJSONObject(0).getString("savedPseudo")); 
 							editor.putString("password", json_login.getJSONObject(0).getString("savedMDP")); 
 							editor.putString("date", json_login.getJSONObject(0).getString("savedNaissance")); 

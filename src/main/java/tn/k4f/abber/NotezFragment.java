@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.app.Fragment;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -95,7 +96,7 @@ public class NotezFragment extends Fragment implements OnClickListener {
 		// Marks the tutorial as seen every time this view is built; commit writes the value
 		// synchronously.
 		SharedPreferences settings = getActivity().getSharedPreferences(
-				PREFS_NAME, 0);
+				PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt("tutorial", 1);
 

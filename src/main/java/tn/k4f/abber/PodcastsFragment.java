@@ -5,6 +5,7 @@ import android.annotation.TargetApi;
 import android.app.AlertDialog;
 import android.app.Fragment;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
@@ -13,6 +14,7 @@ import android.media.MediaPlayer.OnBufferingUpdateListener;
 import android.media.MediaPlayer.OnCompletionListener;
 import android.media.MediaPlayer.OnPreparedListener;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -40,7 +42,7 @@ import java.util.ArrayList;
 import tn.abber.server.ServerUtilities;
 
 @SuppressLint({ "ResourceAsColor", "ClickableViewAccessibility" })
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class PodcastsFragment extends Fragment implements OnCompletionListener,
 		OnBufferingUpdateListener {
 
@@ -108,7 +110,7 @@ public class PodcastsFragment extends Fragment implements OnCompletionListener,
 		// Tutorial
 
 		SharedPreferences settings = getActivity().getSharedPreferences(
-				PREFS_NAME, 0);
+				PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		// The tutorial flag is set to 1 every time this page is opened.
 		editor.putInt("tutorial", 1);

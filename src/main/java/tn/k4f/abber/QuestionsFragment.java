@@ -5,6 +5,7 @@ import android.annotation.TargetApi;
 import android.app.AlertDialog;
 import android.app.Fragment;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -76,7 +77,7 @@ public class QuestionsFragment extends Fragment implements View.OnClickListener{
          df = new DecimalFormat();
          df.setMaximumFractionDigits(2);
          
-         SharedPreferences settings = getActivity().getSharedPreferences(PREFS_NAME, 0);
+         SharedPreferences settings = getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
        	 SharedPreferences.Editor editor = settings.edit();
        	 // This is written every time the view is created, not only on the first visit.
        	 editor.putInt("tutorial", 1); 

@@ -39,6 +39,8 @@ import com.google.analytics.tracking.android.MapBuilder;
 
 import java.util.ArrayList;
 
+import tn.abber.server.CommonUtilities;
+
 @TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class SlidingMenuActivity extends Activity {
 	private DrawerLayout MenuLayout;
@@ -67,7 +69,7 @@ public class SlidingMenuActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		user=settings.getString("pseudo","");
 		int news=settings.getInt("news_3abber", 0);
 
@@ -76,7 +78,7 @@ public class SlidingMenuActivity extends Activity {
 	    // this application to the registration service.
 	    Intent registrationIntent = new Intent("com.google.android.c2dm.intent.REGISTER");
 	    registrationIntent.putExtra("app", PendingIntent.getBroadcast(this, 0, new Intent(), 0));
-	    registrationIntent.putExtra("sender", "YOUR_GCM_SENDER_ID");
+	    registrationIntent.putExtra("sender", CommonUtilities.SENDER_ID);
 	    startService(registrationIntent);
 	    Log.e("gcm***", "done sending");
 
@@ -182,7 +184,7 @@ public class SlidingMenuActivity extends Activity {
     				// The flag is stored only when the box is checked; otherwise the dialog
     				// returns on the next launch.
     				if(afficher.isChecked()){
-    					SharedPreferences params_settings = getSharedPreferences(PREFS_NAME, 0);
+    					SharedPreferences params_settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
     					SharedPreferences.Editor editor = params_settings.edit();
     					editor.putInt("news_3abber", 1);
     					editor.commit();
@@ -299,7 +301,7 @@ public class SlidingMenuActivity extends Activity {
 				try{
 					
 					
-					 SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+					 SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 					  SharedPreferences.Editor editor = settings.edit();
 					  editor.putString("pseudo", "");
 					  editor.putString("password", "");
