@@ -53,9 +53,7 @@ public class NotificationsReceiver extends C2DMBroadcastReceiver {
         @Override
 
         protected String doInBackground(Void... params) {
-            String result = ServerUtilities.RegisterGCMUserToServer(context, pseudologin, regestID);
-
-            return result;
+            return ServerUtilities.RegisterGCMUserToServer(context, pseudologin, regestID);
         }
 
         @Override

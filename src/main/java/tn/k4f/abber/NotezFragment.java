@@ -570,12 +570,12 @@ public class NotezFragment extends Fragment implements OnClickListener {
 		alertDialog.show();
 	}
 
-	private boolean appInstalledOrNot(String uri) {
+	private boolean appInstalledOrNot(String packageName) {
 		PackageManager pm = getActivity().getPackageManager();
 		boolean app_installed = false;
 		try {
 			// Only the NameNotFoundException is taken to mean not installed.
-			pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+			pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
 			app_installed = true;
 		} catch (PackageManager.NameNotFoundException e) {
 			app_installed = false;
@@ -584,8 +584,7 @@ public class NotezFragment extends Fragment implements OnClickListener {
 	}
 
 	private void goToPlayStoreMarket(String package_name) {
-		Intent goToMarket = null;
-		goToMarket = new Intent(Intent.ACTION_VIEW);
+		Intent goToMarket = new Intent(Intent.ACTION_VIEW);
 		// Opens the store in its own task rather than on top of this one.
 		goToMarket.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		goToMarket.setData(Uri.parse("market://details?id=" + package_name));

@@ -254,7 +254,6 @@ public class SlidingMenuActivity extends Activity {
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
 
-		boolean drawerOpen =MenuLayout.isDrawerOpen(MenuList);
 		return super.onPrepareOptionsMenu(menu);
 	}
 
